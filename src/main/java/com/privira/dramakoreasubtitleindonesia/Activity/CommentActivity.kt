@@ -139,7 +139,7 @@ class CommentActivity : AppCompatActivity() {
     }
 
     Log.d("LOG", "Load page $page")
-    val apiService = ApiClient.client.create(ApiService::class.java)
+    val apiService = ApiClient.getClient().create(ApiService::class.java)
     apiService.comment(
       getString(com.privira.dramakoreasubtitleindonesia.R.string.user_api_key),
       prefs?.token,
@@ -195,7 +195,7 @@ class CommentActivity : AppCompatActivity() {
   fun commentSave() {
     // This requires initDialogComment to have run first, or the cast throws.
     val edComment = dialogComment?.findViewById<EditText>(R.id.edComment) as EditText
-    val apiService = ApiClient.client.create(ApiService::class.java)
+    val apiService = ApiClient.getClient().create(ApiService::class.java)
     apiService.commentSave(
       getString(R.string.user_api_key),
       prefs?.token,

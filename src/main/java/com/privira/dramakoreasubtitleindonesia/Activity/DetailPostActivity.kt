@@ -82,7 +82,7 @@ class DetailPostActivity : AppCompatActivity() {
         getJsonUrl(postModel.post_id)
 
         val adView = findViewById<FrameLayout>(R.id.ad_frame)
-        initAdmobNative(this, adView, R.string.native_download_ad_unit_id)
+        initAdmobNative(adView, R.string.native_download_ad_unit_id)
     }
 
     var player: SimpleExoPlayer? = null
@@ -132,7 +132,7 @@ class DetailPostActivity : AppCompatActivity() {
 
         // Whether a stored favorite row exists decides which of the two favorite buttons is
         // visible.
-        val tableFavorite = database?.dao?.getFavorite(postModel.post_id)?.favorite
+        val tableFavorite = database?.getDao()?.getFavorite(postModel.post_id)?.getFavorite()
         if (tableFavorite == null) {
             btnFavoriteSave.visibility = View.VISIBLE
             btnFavoriteDelete.visibility = View.GONE
@@ -145,7 +145,7 @@ class DetailPostActivity : AppCompatActivity() {
         btnFavoriteDelete.setOnClickListener {
             btnFavoriteSave.visibility = View.VISIBLE
             btnFavoriteDelete.visibility = View.GONE
-            database?.dao?.deleteFavorit(postModel.post_id)
+            database?.getDao()?.deleteFavorit(postModel.post_id)
             Toast.makeText(this@DetailPostActivity, postModel.post_title + " removed from favorite", Toast.LENGTH_SHORT).show()
         }
 
@@ -153,8 +153,8 @@ class DetailPostActivity : AppCompatActivity() {
             btnFavoriteSave.visibility = View.GONE
             btnFavoriteDelete.visibility = View.VISIBLE
             val insert = TableFavorite()
-            insert.favorite = postModel
-            database?.dao?.insertFavorit(insert)
+            insert.setFavorite(postModel)
+            database?.getDao()?.insertFavorit(insert)
             Toast.makeText(this@DetailPostActivity, postModel.post_title + " saved to favorite", Toast.LENGTH_SHORT).show()
 
             // The favorite is stored locally and also sent to the server; the server result is
@@ -411,7 +411,6 @@ class DetailPostActivity : AppCompatActivity() {
         webSettings?.allowFileAccess = false
         webSettings?.allowFileAccessFromFileURLs = false
         webSettings?.allowUniversalAccessFromFileURLs = false
-        webSettings?.setAppCacheEnabled(true)
         webViewPlayer?.setBackgroundColor(Color.BLACK)
         webViewPlayer?.webViewClient = object : WebViewClient() {
             // Returning true keeps the WebView on the loaded player page; links inside it do not

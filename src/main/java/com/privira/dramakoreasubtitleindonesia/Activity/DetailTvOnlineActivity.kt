@@ -56,7 +56,7 @@ class DetailTvOnlineActivity : AppCompatActivity() {
 
         //Banner AD
         val adView = findViewById<AdView>(R.id.adView)
-        adView.initAdmobBanner()
+        initAdmobBanner(adView)
 
     }
 

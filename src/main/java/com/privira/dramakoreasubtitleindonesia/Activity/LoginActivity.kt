@@ -173,7 +173,7 @@ class LoginActivity : AppCompatActivity() {
         val lyLoading = findViewById<LinearLayout>(R.id.lyLoading) as LinearLayout
         lyLoading.visibility = View.VISIBLE
         Log.d("LOG","Login to Server")
-        val apiService = ApiClient.client.create(ApiService::class.java)
+        val apiService = ApiClient.getClient().create(ApiService::class.java)
         val call = apiService.userRegister(getString(R.string.user_api_key), email, password, name)
         call?.enqueue(object : Callback<LoginResponse> {
             override fun onResponse(call: Call<LoginResponse>, response: Response<LoginResponse>) {
@@ -235,7 +235,7 @@ class LoginActivity : AppCompatActivity() {
         val lyLoading = findViewById<LinearLayout>(R.id.lyLoading) as LinearLayout
         lyLoading.visibility = View.VISIBLE
         Log.d("LOG","Login to Server")
-        val apiService = ApiClient.client.create(ApiService::class.java)
+        val apiService = ApiClient.getClient().create(ApiService::class.java)
         // Same login endpoint as Google sign-in, with the second argument left empty and the
         // credentials passed after it.
         val call = apiService.login(getString(R.string.user_api_key), "", email, password)
@@ -294,7 +294,7 @@ class LoginActivity : AppCompatActivity() {
         val lyLoading = findViewById<LinearLayout>(R.id.lyLoading) as LinearLayout
         lyLoading.visibility = View.VISIBLE
         Log.d("LOG","Login to Server")
-        val apiService = ApiClient.client.create(ApiService::class.java)
+        val apiService = ApiClient.getClient().create(ApiService::class.java)
         val call = apiService.resetPassword(getString(R.string.user_api_key), email)
         call?.enqueue(object : Callback<LoginResponse> {
             override fun onResponse(call: Call<LoginResponse>, response: Response<LoginResponse>) {
@@ -331,7 +331,7 @@ class LoginActivity : AppCompatActivity() {
         val lyLoading = findViewById<LinearLayout>(R.id.lyLoading) as LinearLayout
         lyLoading.visibility = View.VISIBLE
         Log.d("LOG","Login to Server")
-        val apiService = ApiClient.client.create(ApiService::class.java)
+        val apiService = ApiClient.getClient().create(ApiService::class.java)
         // account is nullable, so a null token can be sent; onActivityResult only calls this with
         // a non-null account.
         val call = apiService.login(getString(R.string.user_api_key), account?.idToken)

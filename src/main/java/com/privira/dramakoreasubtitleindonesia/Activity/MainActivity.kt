@@ -26,6 +26,7 @@ import androidx.navigation.ui.setupActionBarWithNavController
 import androidx.navigation.ui.setupWithNavController
 
 import com.privira.dramakoreasubtitleindonesia.Firebase.initFirebaseDevices
+import com.privira.dramakoreasubtitleindonesia.Firebase.initFirebaseToken
 import com.privira.dramakoreasubtitleindonesia.Helper.Prefs
 import com.privira.dramakoreasubtitleindonesia.Helper.goNextApp
 import com.privira.dramakoreasubtitleindonesia.Helper.goRateApp
@@ -57,6 +58,7 @@ class MainActivity : AppCompatActivity() {
                 // Firebase is initialized before initFirebaseDevices uses it.
                 FirebaseApp.initializeApp(this)
                 initFirebaseDevices(this)
+                initFirebaseToken(this)
                 initAdmobAds(this)
                 val adView = findViewById<AdView>(R.id.adView)
                 initAdmobBanner(adView)

@@ -55,7 +55,7 @@ class FavoriteFragment : Fragment() {
         recyclerView = view.findViewById(R.id.recyclerView) as RecyclerView
 
         // Menghilangkan Progress Bar
-        val progressBar = view.findViewById(R.id.progress_bar) as ProgressBar
+        val progressBar = view.findViewById(R.id.progressBar) as ProgressBar
         progressBar.visibility = View.GONE
         /**
          * Init DAO Database Room
@@ -92,7 +92,7 @@ class FavoriteFragment : Fragment() {
                 val intent = Intent(context, DetailPostActivity::class.java)
                 val bundle = Bundle()
                 // The cast throws ClassCastException if the post model is not Serializable.
-                bundle.putSerializable("postModel",item.getPostModel() as Serializable)
+                bundle.putSerializable("postModel",item.postModel as Serializable)
                 intent.putExtras(bundle)
                 startActivityForResult(intent,0)
 
@@ -132,7 +132,7 @@ class FavoriteFragment : Fragment() {
                  * Mengambil object dari local database, lalu di tambahkan ke Recycler View sebagai PostViewHolder
                  */
 
-                groupAdapter?.add(PostViewHolder(activity,tableFavorite.favorite))
+                groupAdapter?.add(PostViewHolder(activity,tableFavorite.getFavorite()))
                 // Example on first load with 13 favorites: the counter reaches zero after item 2
                 // and after item 12, so ads follow those rows and the counter is left at 9.
                 --adsCount

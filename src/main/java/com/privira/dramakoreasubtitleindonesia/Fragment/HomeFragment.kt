@@ -166,7 +166,7 @@ class HomeFragment : Fragment() {
             progressBar?.visibility = View.VISIBLE
         }
         Log.d("LOG", "Load page " + page)
-        val api = ApiClient.client.create(ApiService::class.java)
+        val api = ApiClient.getClient().create(ApiService::class.java)
         // A missing or empty category loads the home feed instead of a category feed.
         val call: Call<PostResponse> = if (category.isNullOrEmpty()) {
             api.home(getString(R.string.user_api_key), prefs?.token, page)

@@ -37,7 +37,7 @@ object ApiClient {
 
         if (retrofitMember == null) {
             retrofitMember = Retrofit.Builder()
-                .baseUrl("https://api-host.example/api/")
+                .baseUrl(System.getProperty("api_url", "https://api-host.example/api/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(client)
                 .build()

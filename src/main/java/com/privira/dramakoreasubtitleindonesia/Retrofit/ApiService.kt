@@ -78,7 +78,7 @@ interface ApiService {
     fun login(
         @Header("api_key") api_key: String,
 
-        @Field("id_token") id_token: String,
+        @Field("id_token") id_token: String?,
         @Field("email") email: String? = "",
         @Field("password") password: String? = "",
         @Header("app_name") app_name: String? = appName,

@@ -1,0 +1,26 @@
+// Stand-in for ExoPlayer's Util.getUserAgent: the served ExoPlayer versions lack the 2.8/2.9 API
+// the app uses around it. Builds "<name>/<version> (Linux;Android <release>) ExoPlayerLib/2.9.6"
+// from the app's package info.
+package com.google.android.exoplayer2.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+public final class Util {
+
+    private Util() {
+    }
+
+    public static String getUserAgent(Context context, String applicationName) {
+        String versionName;
+        try {
+            versionName = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            versionName = "?";
+        }
+        return applicationName + "/" + versionName + " (Linux;Android " + Build.VERSION.RELEASE
+                + ") ExoPlayerLib/2.9.6";
+    }
+}
