@@ -4,6 +4,7 @@ import android.os.Looper
 import com.privira.dramakoreasubtitleindonesia.Retrofit.ApiClient
 import com.privira.dramakoreasubtitleindonesia.Room.AppDatabase
 import com.privira.dramakoreasubtitleindonesia.stubs.ApiServer
+import com.google.firebase.FirebaseApp
 import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import org.junit.Before
@@ -23,6 +24,7 @@ abstract class AppTest {
         System.setProperty("api_url", "http://127.0.0.1:${server.port}/api/")
         ApiClient.retrofitMember = null
         AppDatabase.destroyInstance()
+        FirebaseApp.clearInstancesForTest() // kept across tests, with an earlier test's context
         Robolectric.setupContentProvider(PicassoProvider::class.java)
     }
 

@@ -165,16 +165,19 @@ class DetailPostTest : AppTest() {
                 (0 until spinner.adapter.count).map { spinner.adapter.getItem(it) })
         // A real selection on the laid-out screen (Robolectric's own passes no selected view).
         System.setProperty("robolectric.useRealSpinnerSelection", "true")
-        for ((i, e) in episodes.withIndex()) {
-            spinner.setSelection(i + 1)
-            Steps.layout(d.window.decorView)
-            assertEquals(e.streaming!![0].url, Steps.playing(d) { d.player })
-            assertEquals("${post.post_title} (${post.post_years}) Episode ${e.episode}", d.title)
-            val titles = e.streaming!!.map { it.title } // buttons only when there are several
-            assertEquals(if (titles.size > 1) titles else listOf(), Steps.texts(d.findViewById(R.id.lyButtonPlayer)!!))
-            assertEquals(e.download!!.map { (if (it.source == "subtitle") "" else "Download ") + "Episode ${e.episode} (${it.title})" },
-                    Steps.texts(d.findViewById(R.id.lyButtonEpisode)!!))
+        try {
+            for ((i, e) in episodes.withIndex()) {
+                spinner.setSelection(i + 1)
+                Steps.layout(d.window.decorView)
+                assertEquals(e.streaming!![0].url, Steps.playing(d) { d.player })
+                assertEquals("${post.post_title} (${post.post_years}) Episode ${e.episode}", d.title)
+                val titles = e.streaming!!.map { it.title } // buttons only when there are several
+                assertEquals(if (titles.size > 1) titles else listOf(), Steps.texts(d.findViewById(R.id.lyButtonPlayer)!!))
+                assertEquals(e.download!!.map { (if (it.source == "subtitle") "" else "Download ") + "Episode ${e.episode} (${it.title})" },
+                        Steps.texts(d.findViewById(R.id.lyButtonEpisode)!!))
+            }
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection")
         }
-        System.clearProperty("robolectric.useRealSpinnerSelection")
     }
 }

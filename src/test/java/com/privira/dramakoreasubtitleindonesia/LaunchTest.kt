@@ -11,7 +11,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.google.android.gms.ads.AdView
-import com.google.firebase.FirebaseApp
 import com.google.android.material.navigation.NavigationView
 import com.privira.dramakoreasubtitleindonesia.Activity.MainActivity
 import com.privira.dramakoreasubtitleindonesia.Helper.Prefs
@@ -45,7 +44,6 @@ class LaunchTest : AppTest() {
 
     @Test
     fun launchShowsDrawerHeaderSignedOut() {
-        FirebaseApp.clearInstancesForTest() // made by an earlier test, with that test's context
         val (main, gdpr) = launchMain()
         assertEquals("Home", main.findViewById<Toolbar>(R.id.toolbar)!!.title.toString())
         val menu = nav(main).menu
