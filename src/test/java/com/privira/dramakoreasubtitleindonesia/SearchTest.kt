@@ -26,11 +26,14 @@ class SearchTest : FeedTest() {
         val query = search.findViewById<Toolbar>(R.id.toolbar)!!.menu.findItem(R.id.action_search).actionView as SearchView
         val rv = search.findViewById<RecyclerView>(R.id.recyclerView)!!
         query.setQuery("e", true)
-        val e = withAds(posts("post/home?search=e&page=1"))
-        waitFor("results for e") { rows(search.groupAdapter) == e }
-        // Fewer than 20 results: scrolling to the end asks for no further page.
-        scrollTo(rv, e.size - 1)
-        assertEquals(e + false, rows(search.groupAdapter) + search.isLoading)
+        val (e1, e2) = listOf(1, 2).map { posts("post/home?search=e&page=$it") }
+        assertEquals(20, e1.size)
+        waitFor("results for e") { rows(search.groupAdapter) == withAds(e1) }
+        // Scrolling to the end loads the query's next page; after that short page it asks for no more.
+        scrollTo(rv, withAds(e1).size - 1)
+        waitFor("page 2 for e") { rows(search.groupAdapter) == withAds(e1 + e2) }
+        scrollTo(rv, withAds(e1 + e2).size - 1)
+        assertEquals(withAds(e1 + e2) + false, rows(search.groupAdapter) + search.isLoading)
         // A new query starts again at page 1, with ads counted from its first post.
         query.setQuery("night", true)
         val night = posts("post/home?search=night&page=1")
