@@ -3,16 +3,11 @@ package com.privira.dramakoreasubtitleindonesia
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
-import android.view.View.MeasureSpec.EXACTLY
-import android.view.View.MeasureSpec.makeMeasureSpec
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.privira.dramakoreasubtitleindonesia.Activity.CommentActivity
-import com.privira.dramakoreasubtitleindonesia.Activity.DetailPostActivity
-import com.privira.dramakoreasubtitleindonesia.Activity.MainActivity
 import com.privira.dramakoreasubtitleindonesia.Helper.Prefs
 import com.privira.dramakoreasubtitleindonesia.Holder.AdsViewHolder
 import com.privira.dramakoreasubtitleindonesia.Holder.CommentViewHolder
@@ -36,14 +31,7 @@ class CommentTest : AppTest() {
 
     /** Home -> first post (25) -> "Komentar" -> the comment screen with its first page loaded. */
     private fun openComments(): CommentActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val home = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments[0]
-        val list = home.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
-        waitFor("home feed") { (list.adapter?.itemCount ?: 0) > 0 }
-        list.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(1920, EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val detail = Robolectric.buildActivity(DetailPostActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val detail = Steps.homePost(this, Steps.main(), 0)
         detail.findViewById<Button>(R.id.btnComment)!!.performClick()
         val comments = Robolectric.buildActivity(CommentActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
         waitFor("comments") { comments.groupAdapter.itemCount > 0 }

@@ -37,7 +37,7 @@ import java.net.URL
 
 /** Steps shared by DetailPostTest, FavoriteTest and TvOnlineTest. */
 object Steps {
-    fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    fun main(): MainActivity = launchMain().first
 
     fun page(main: MainActivity, id: Int = 0): Fragment {
         if (id != 0) main.findViewById<NavigationView>(R.id.nav_view)!!.menu.performIdentifierAction(id, 0)

@@ -21,16 +21,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import java.net.URL
 
 /** Reads feeds as the app's lists show them: rows of post ids, "ad" and "loading". */
 abstract class FeedTest : AppTest() {
     /** The posts the stand-in answers for [path] (read by HTTP, as the app would). */
-    fun posts(path: String): List<PostModel> {
-        val c = URL("http://127.0.0.1:${server.port}/api/$path").openConnection()
-        c.setRequestProperty("api_key", "local-dev-key")
-        return Gson().fromJson(c.getInputStream().reader(), PostResponse::class.java).data!!
-    }
+    fun posts(path: String): List<PostModel> =
+        Gson().fromJson(Steps.api(server, "GET", path), PostResponse::class.java).data!!
 
     /** The rows [posts] should show: an ad after the 2nd post and then after every 10th. */
     fun withAds(posts: List<PostModel>) = posts.flatMapIndexed { i, p -> listOf("${p.post_id}") + if (i % 10 == 1) listOf("ad") else listOf() }

@@ -2,8 +2,6 @@ package com.privira.dramakoreasubtitleindonesia
 
 import android.content.Intent
 import android.net.Uri
-import android.view.View.MeasureSpec.EXACTLY
-import android.view.View.MeasureSpec.makeMeasureSpec
 import android.widget.Button
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
@@ -45,8 +43,7 @@ class MainDrawerTest : AppTest() {
         assertEquals("Request Film", a.title.toString())
         val rv = a.findViewById<RecyclerView>(R.id.recyclerView)!!
         waitFor("comment/post/0") { a.groupAdapter.itemCount > 0 }
-        rv.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(1920, EXACTLY))
-        rv.layout(0, 0, 1080, 1920)
+        Steps.layout(rv)
         val shown = (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(R.id.txtCommentContent) }
             .map { it.text.toString() }
         // post 0's requests, newest first
