@@ -3,6 +3,7 @@ package com.privira.dramakoreasubtitleindonesia
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.res.Configuration
 import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -52,9 +54,12 @@ object Steps {
 
     fun row(rv: RecyclerView, i: Int): View = rv.also { layout(it) }.findViewHolderForAdapterPosition(i)!!.itemView
 
+    /** The controller of the activity that tap started last, as the host that turns the screen. */
+    lateinit var started: ActivityController<out Activity>
+
     fun <T : Activity> tap(from: Activity, rv: RecyclerView, i: Int, cls: Class<T>): T {
         row(rv, i).performClick()
-        return Robolectric.buildActivity(cls, shadowOf(from).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(cls, shadowOf(from).nextStartedActivity).setup().also { started = it }.get()
     }
 
     /** Reads the stand-in's state by HTTP, for assertions. */
@@ -99,12 +104,16 @@ object Steps {
 
     fun texts(ly: View) = (ly as ViewGroup).run { (0 until childCount).map { (getChildAt(it) as Button).text.toString() } }
 
-    /** Full screen on and off, then back releases the player and closes. */
+    /** Full screen on and off, the screen turning as asked without a new activity, then back releases the player and closes. */
     fun checkFullScreenAndBack(a: Activity, player: () -> SimpleExoPlayer?) {
         val play = a.findViewById<View>(R.id.play)!!
         val height = play.layoutParams.height
         for (full in listOf(true, false)) {
             a.findViewById<View>(R.id.img_full_scr)!!.performClick()
+            started.configurationChange(Configuration(a.resources.configuration).apply {
+                orientation = if (full) Configuration.ORIENTATION_LANDSCAPE else Configuration.ORIENTATION_PORTRAIT
+            })
+            assertSame(a, started.get())
             assertEquals(full, a.window.attributes.flags and FLAG_FULLSCREEN != 0)
             assertEquals(if (full) ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
                     a.requestedOrientation)

@@ -111,6 +111,7 @@ class LoginTest : AppTest() {
         assertEquals(LOGIN, form())
         assertTrue(!login.isFinishing)
 
+        shadowOf(login.application).checkActivities(true) // the sign-in screen must be declared
         click(R.id.btnSigninGoogle)
         val google = shadowOf(login).nextStartedActivityForResult
         assertEquals(login.RC_SIGN_IN, google.requestCode)

@@ -21,6 +21,10 @@ class PushTest : AppTest() {
         val event = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName)
         val found = app.packageManager.queryIntentServices(event, 0).map { it.serviceInfo.name }
         assertEquals(listOf(MyFirebaseMessagingService::class.java.name), found)
+        // Messages reach the service through firebase-iid's receiver.
+        val receive = Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.packageName)
+        assertEquals(listOf("com.google.firebase.iid.FirebaseInstanceIdReceiver"),
+            app.packageManager.queryBroadcastReceivers(receive, 0).map { it.activityInfo.name })
 
         val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
         val bundle = Bundle()
