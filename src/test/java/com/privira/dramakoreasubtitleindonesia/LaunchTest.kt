@@ -10,10 +10,12 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdView
 import com.google.android.material.navigation.NavigationView
 import com.privira.dramakoreasubtitleindonesia.Activity.MainActivity
 import com.privira.dramakoreasubtitleindonesia.Helper.Prefs
+import com.privira.dramakoreasubtitleindonesia.Helper.adRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -39,6 +41,9 @@ fun launchMain(): Pair<MainActivity, Dialog?> {
 class LaunchTest : AppTest() {
     private val prefs = Prefs(RuntimeEnvironment.getApplication())
 
+    /** What the app's ad requests ask of personalisation: "1" for non-personalised ads. */
+    private fun npa() = adRequest(RuntimeEnvironment.getApplication()).getNetworkExtrasBundle(AdMobAdapter::class.java)?.getString("npa")
+
     private fun nav(main: MainActivity) = main.findViewById<NavigationView>(R.id.nav_view)!!
     private fun text(main: MainActivity, id: Int) = nav(main).getHeaderView(0).findViewById<TextView>(id)!!.text.toString()
 
@@ -61,14 +66,16 @@ class LaunchTest : AppTest() {
     }
 
     @Test
-    fun consentShowsOnEveryLaunchUntilAccepted() {
+    fun consentShowsOnEveryLaunchUntilAcceptedAndAdRequestsFollowIt() {
         launchMain().second!!.findViewById<Button>(R.id.bt_decline)!!.performClick()
         assertFalse(prefs.gdpr)
+        assertEquals("1", npa())
         val again = launchMain().second!!
         assertTrue(again.isShowing)
         again.findViewById<Button>(R.id.bt_accept)!!.performClick()
         assertFalse(again.isShowing)
         assertTrue(prefs.gdpr)
+        assertNull(npa())
         assertNull(launchMain().second)
     }
 

@@ -2,11 +2,13 @@ package com.privira.dramakoreasubtitleindonesia.Helper
 
 import android.app.Activity
 import android.content.Context
+import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
 
+import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
@@ -24,6 +26,20 @@ import com.privira.dramakoreasubtitleindonesia.R
 var interstitialAd: InterstitialAd? = null
 
 /**
+ * The request every ad of the app is loaded with. While the consent dialog is not accepted
+ * (declined, or never answered) it asks for non-personalised ads.
+ */
+fun adRequest(context: Context): AdRequest {
+    val builder = AdRequest.Builder()
+    if (!Prefs(context).gdpr) {
+        val extras = Bundle()
+        extras.putString("npa", "1")
+        builder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
+    }
+    return builder.build()
+}
+
+/**
  * Starts the ads SDK and loads the interstitial. Each time the interstitial is closed the next
  * one is loaded.
  */
@@ -33,10 +49,10 @@ fun initAdmobAds(context: Context) {
     ad.adUnitId = context.getString(R.string.interstitial_ad_unit_id)
     ad.adListener = object : AdListener() {
         override fun onAdClosed() {
-            ad.loadAd(AdRequest.Builder().build())
+            ad.loadAd(adRequest(context))
         }
     }
-    ad.loadAd(AdRequest.Builder().build())
+    ad.loadAd(adRequest(context))
     interstitialAd = ad
 }
 
@@ -44,7 +60,7 @@ fun initAdmobAds(context: Context) {
  * Loads a banner into an AdView whose size and unit id come from its layout.
  */
 fun initAdmobBanner(adView: AdView) {
-    adView.loadAd(AdRequest.Builder().build())
+    adView.loadAd(adRequest(adView.context))
 }
 
 /**
@@ -69,7 +85,7 @@ fun Activity.initAdmobNative(frame: FrameLayout, adUnitIdRes: Int) {
             frame.addView(adView)
         }
         .build()
-        .loadAd(AdRequest.Builder().build())
+        .loadAd(adRequest(this))
 }
 
 fun showInterstitial() {
