@@ -1,16 +1,6 @@
 // Stand-in for YouTubeExtractor's VideoMeta: that library is not served by the registries here,
-// and YouTube cannot be reached, so the only thing known about a video is its id from the link.
+// and YouTube cannot be reached. The app reads nothing of a video's details, so it holds none.
 package at.huber.youtubeExtractor;
 
 public class VideoMeta {
-
-    private final String videoId;
-
-    public VideoMeta(String videoId) {
-        this.videoId = videoId;
-    }
-
-    public String getVideoId() {
-        return videoId;
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for YouTubeExtractor: that library is not served by the registries here, and YouTube
-// cannot be reached. It hands back the given link itself as the itag 22 stream (MP4 720p), with
-// the video id read from the link, delivered on the main Looper like the real asynchronous
-// callback.
+// cannot be reached. It hands back the given link itself as the itag 22 stream (MP4 720p),
+// delivered on the main Looper like the real asynchronous callback.
 package at.huber.youtubeExtractor;
 
 import android.content.Context;
@@ -9,13 +8,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 public abstract class YouTubeExtractor {
 
     private static final int ITAG_MP4_720P = 22;
-    private static final Pattern VIDEO_ID = Pattern.compile("(?:v=|youtu\\.be/|embed/)([\\w-]{11})");
 
     public YouTubeExtractor(Context context) {
     }
@@ -24,17 +19,9 @@ public abstract class YouTubeExtractor {
         new Handler(Looper.getMainLooper()).post(() -> {
             SparseArray<YtFile> ytFiles = new SparseArray<>();
             ytFiles.put(ITAG_MP4_720P, new YtFile(youtubeLink));
-            onExtractionComplete(ytFiles, new VideoMeta(videoId(youtubeLink)));
+            onExtractionComplete(ytFiles, new VideoMeta());
         });
     }
 
     protected abstract void onExtractionComplete(SparseArray<YtFile> ytFiles, VideoMeta videoMeta);
-
-    private static String videoId(String youtubeLink) {
-        if (youtubeLink == null) {
-            return null;
-        }
-        Matcher matcher = VIDEO_ID.matcher(youtubeLink);
-        return matcher.find() ? matcher.group(1) : null;
-    }
 }

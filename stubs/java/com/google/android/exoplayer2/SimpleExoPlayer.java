@@ -1,7 +1,7 @@
 // Stand-in for ExoPlayer 2.8/2.9's SimpleExoPlayer: that API is not served here (only 2.14 and
 // 2.19), and no device decoding is available. A plain player state: prepare() keeps the media
 // source and reports buffering, then ready, to the listeners on the main Looper (nothing is
-// decoded); playWhenReady, seekTo, stop and release act on that state.
+// decoded); playWhenReady, stop and release act on that state, and seekTo has no position to move.
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
@@ -18,7 +18,6 @@ public class SimpleExoPlayer implements Player {
     private MediaSource mediaSource;
     private int playbackState = STATE_IDLE;
     private boolean playWhenReady;
-    private long currentPosition;
     private boolean released;
 
     SimpleExoPlayer() {
@@ -36,9 +35,6 @@ public class SimpleExoPlayer implements Player {
         }
         handler.removeCallbacksAndMessages(null);
         this.mediaSource = mediaSource;
-        if (resetPosition) {
-            currentPosition = 0;
-        }
         if (mediaSource == null) {
             playbackState = STATE_IDLE;
             return;
@@ -68,13 +64,6 @@ public class SimpleExoPlayer implements Player {
     }
 
     public void seekTo(long positionMs) {
-        if (!released) {
-            currentPosition = positionMs;
-        }
-    }
-
-    public long getCurrentPosition() {
-        return currentPosition;
     }
 
     public void stop() {

@@ -47,10 +47,6 @@ public class PlayerView extends FrameLayout {
         controllerVisibilityListener = listener;
     }
 
-    public boolean isControllerVisible() {
-        return controllerVisible;
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (player == null) {
