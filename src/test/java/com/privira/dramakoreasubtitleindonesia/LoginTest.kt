@@ -7,7 +7,9 @@ import com.google.android.material.navigation.NavigationView
 import com.privira.dramakoreasubtitleindonesia.Activity.LoginActivity
 import com.privira.dramakoreasubtitleindonesia.Activity.MainActivity
 import com.privira.dramakoreasubtitleindonesia.Helper.Prefs
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +19,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : AppTest() {
@@ -49,10 +54,22 @@ class LoginTest : AppTest() {
 
     @Test
     fun emailLoginStoresTheServersUserAndRefreshesTheHeader() {
+        val log = StringBuilder()
+        val okhttp = Logger.getLogger(OkHttpClient::class.java.name)
+        val handler = object : Handler() {
+            override fun publish(r: LogRecord) { log.appendLine(r.message) }
+            override fun flush() {}
+            override fun close() {}
+        }
+        okhttp.addHandler(handler)
         openLogin()
         type(R.id.edEmail, "demo@example.com")
         type(R.id.edPassword, "demo1234")
         submit()
+        okhttp.removeHandler(handler)
+        // The call is logged; the password and the server's token are not.
+        assertTrue(log.contains("--> POST"))
+        assertFalse(log.contains("demo1234") || log.contains("demo-token"))
         assertTrue(login.isFinishing)
         assertEquals("Login successful", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("demo-token", "demo@example.com", "Demo User", "http://127.0.0.1/u/demo.png"),

@@ -19,10 +19,10 @@ object ApiClient {
      */
     fun getClient(): Retrofit {
 
-        // BODY level writes full request and response bodies to the log, and any header not
-        // redacted below is logged too.
+        // HEADERS level logs each call and its headers but no bodies, which carry passwords and
+        // tokens; any header not redacted below is logged too.
         val logging = HttpLoggingInterceptor()
-        logging.level = HttpLoggingInterceptor.Level.BODY
+        logging.level = HttpLoggingInterceptor.Level.HEADERS
         // Keep credentials out of the request log
         logging.redactHeader("api_key")
         logging.redactHeader("token")

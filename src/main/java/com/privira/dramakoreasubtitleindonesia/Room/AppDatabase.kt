@@ -35,10 +35,11 @@ abstract class AppDatabase : RoomDatabase() {
         }
 
         /**
-         * Drops the cached reference without closing the database. The next getDb builds a new
+         * Closes the database and drops the cached reference. The next getDb builds a new
          * instance.
          */
         fun destroyInstance() {
+            INSTANCE?.close()
             INSTANCE = null
 
         }

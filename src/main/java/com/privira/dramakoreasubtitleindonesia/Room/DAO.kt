@@ -20,15 +20,15 @@ interface DAO {
     /**
      * A null post_id compares as NULL and deletes nothing.
      */
-    @Query("DELETE FROM tableFavorite WHERE post_id =:post_id")
+    @Query("DELETE FROM table_favorite WHERE post_id =:post_id")
     fun deleteFavorit(post_id: Int?)
 
     /**
      * Returns null when no row matches. With several matches, Room returns the first row.
      */
-    @Query("SELECT * FROM tableFavorite WHERE post_id =:post_id")
+    @Query("SELECT * FROM table_favorite WHERE post_id =:post_id")
     fun getFavorite(post_id: Int?): TableFavorite?
 
-    @Query("SELECT * FROM tableFavorite")
+    @Query("SELECT * FROM table_favorite ORDER BY id DESC")
     fun getAllFavorite(): List<TableFavorite>
 }

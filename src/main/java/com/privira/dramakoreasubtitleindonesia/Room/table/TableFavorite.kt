@@ -1,9 +1,13 @@
 package com.privira.dramakoreasubtitleindonesia.Room.table
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.privira.dramakoreasubtitleindonesia.Model.PostModel
 import java.io.Serializable
 
+@Entity(tableName = "table_favorite")
 class TableFavorite : Serializable {
+        @PrimaryKey(autoGenerate = true)
         var id: Int? = null
 
         var post_id: Int? = null
