@@ -10,6 +10,8 @@ import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.net.ServerSocket
 
 /**
  * Starts the API stand-in on a free port and points the app at it, as a run with the api_url
@@ -31,6 +33,17 @@ abstract class AppTest {
     @After
     fun stopApi() {
         server.stop()
+    }
+
+    /** Opens a screen while the API takes its requests and answers none, closes the screen, then drops them. */
+    fun leaveBeforeAnswer(open: () -> ActivityController<*>) {
+        val port = server.port
+        server.stop()
+        ServerSocket(port).use { s ->
+            s.soTimeout = 10000
+            val screen = open()
+            s.accept().use { screen.pause().stop().destroy() }
+        }
     }
 
     /** Runs the main looper until [done] holds, as the app's callbacks arrive from the network. */

@@ -125,6 +125,15 @@ object Steps {
         assertNull(player())
         assertTrue(a.isFinishing)
     }
+
+    /** The back icon closes the screen, and its player is released when the screen goes. */
+    fun backIconReleases(a: Activity, player: () -> SimpleExoPlayer?) {
+        val p = player()!!
+        a.findViewById<View>(R.id.img_back)!!.performClick()
+        assertTrue(a.isFinishing)
+        started.pause().stop().destroy()
+        assertTrue(p.isReleased)
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -150,6 +159,11 @@ class DetailPostTest : AppTest() {
             assertEquals(s.source, web, d.findViewById<View>(R.id.webViewPlayer)!!.visibility == View.VISIBLE)
             if (!web) assertEquals(s.source, s.source == "hls", d.player!!.mediaSource is HlsMediaSource)
         }
+        // A web source after the paused player: leaving and coming back plays nothing behind the page.
+        buttons.getChildAt(0).performClick()
+        Steps.started.pause().resume()
+        assertNotEquals(true, d.player?.playWhenReady)
+        buttons.getChildAt(streams.size - 1).performClick()
 
         val downloads = d.findViewById<ViewGroup>(R.id.lyButtonDownload)!!
         assertEquals(r.download!!.map { if (it.source == "subtitle") it.title else "Download (${it.title})" }, Steps.texts(downloads))
@@ -188,5 +202,6 @@ class DetailPostTest : AppTest() {
         } finally {
             System.clearProperty("robolectric.useRealSpinnerSelection")
         }
+        Steps.backIconReleases(d) { d.player }
     }
 }

@@ -12,6 +12,7 @@ import com.privira.dramakoreasubtitleindonesia.Holder.LoadingViewHolder
 import com.privira.dramakoreasubtitleindonesia.Holder.PostViewHolder
 import com.privira.dramakoreasubtitleindonesia.Model.PostModel
 import com.privira.dramakoreasubtitleindonesia.Model.PostResponse
+import com.privira.dramakoreasubtitleindonesia.Retrofit.ApiClient
 import com.privira.dramakoreasubtitleindonesia.stubs.ApiServer
 import com.google.android.material.navigation.NavigationView
 import com.xwray.groupie.GroupAdapter
@@ -107,6 +108,39 @@ class HomeFeedTest : FeedTest() {
         val page1 = withAds(posts("post/home?page=1"))
         waitFor("retry") { rows(f.groupAdapter) == page1 }
         assertEquals(View.GONE, f.btnCobaLagi!!.visibility)
+    }
+
+    @Test
+    fun failedLoadMoreDropsItsLoadingRowAndAsksForTheSamePageAgain() {
+        val f = home(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        val rv = f.recyclerView!!
+        val (p1, p2) = listOf(1, 2).map { posts("post/home?page=$it") }
+        val page1 = withAds(p1)
+        waitFor("page 1") { rows(f.groupAdapter) == page1 }
+        // An error answer (a wrong address answers 404), then no server at all.
+        val api = System.getProperty("api_url")
+        System.setProperty("api_url", api + "gone/")
+        ApiClient.retrofitMember = null
+        scrollTo(rv, page1.size - 5)
+        waitFor("error answer") { !f.isLoading }
+        assertEquals(page1, rows(f.groupAdapter))
+        System.setProperty("api_url", api)
+        ApiClient.retrofitMember = null
+        val port = server.port
+        server.stop()
+        scrollTo(rv, page1.size - 4)
+        waitFor("failure") { !f.isLoading }
+        assertEquals(page1, rows(f.groupAdapter))
+        server = ApiServer.start(port)
+        scrollTo(rv, page1.size - 3)
+        waitFor("page 2") { rows(f.groupAdapter) == withAds(p1 + p2) }
+    }
+
+    @Test
+    fun leavingBeforeAFailedLoadAnswers() {
+        lateinit var f: HomeFragment
+        leaveBeforeAnswer { Robolectric.buildActivity(MainActivity::class.java).setup().also { f = home(it.get()) } }
+        waitFor("failure") { !f.isLoading }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.privira.dramakoreasubtitleindonesia
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -7,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.gson.Gson
 import com.privira.dramakoreasubtitleindonesia.Activity.DetailTvOnlineActivity
+import com.privira.dramakoreasubtitleindonesia.Activity.MainActivity
 import com.privira.dramakoreasubtitleindonesia.Fragment.TvOnlineFragment
 import com.privira.dramakoreasubtitleindonesia.Model.TvOnlineModel
 import com.privira.dramakoreasubtitleindonesia.Model.TvOnlineResponse
@@ -14,6 +16,7 @@ import com.privira.dramakoreasubtitleindonesia.stubs.ApiServer
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
@@ -45,9 +48,36 @@ class TvOnlineTest : AppTest() {
         checkGrid(grid, all)
 
         Steps.row(grid, 3).performClick()
+        // Leaving while the channel still buffers pauses it; coming back plays it.
+        Steps.started.pause()
+        assertFalse(d.player!!.playWhenReady)
+        Steps.started.resume()
         assertEquals(all[3].url, Steps.playing(d) { d.player })
         assertTrue(first.isReleased)
         Steps.checkFullScreenAndBack(d) { d.player }
+
+        val again = Steps.tap(main, tv.recyclerView!!, 0, DetailTvOnlineActivity::class.java)
+        Steps.backIconReleases(again) { again.player }
+    }
+
+    @Test
+    fun channelWithoutLinkKeepsTheScreen() {
+        val none = TvOnlineModel().apply { title = "Radio" }
+        val all = arrayListOf(none, channels()[0])
+        val d = Robolectric.buildActivity(DetailTvOnlineActivity::class.java,
+                Intent().putExtra("tvOnlineModel", none).putExtra("tvOnlineModelArrayList", all)).setup().get()
+        val grid = d.findViewById<RecyclerView>(R.id.recyclerView)!!
+        Steps.row(grid, 1).performClick()
+        assertEquals(all[1].url, Steps.playing(d) { d.player })
+        Steps.row(grid, 0).performClick()
+        assertFalse(d.isFinishing)
+    }
+
+    @Test
+    fun leavingBeforeAFailedLoadAnswers() {
+        lateinit var tv: TvOnlineFragment
+        leaveBeforeAnswer { Robolectric.buildActivity(MainActivity::class.java).setup().also { tv = Steps.page(it.get(), R.id.nav_tvonline) as TvOnlineFragment } }
+        waitFor("failure") { tv.progressBar!!.visibility == View.GONE }
     }
 
     @Test

@@ -148,17 +148,16 @@ class CommentActivity : AppCompatActivity() {
       page
     ).enqueue(object : Callback<CommentResponse> {
       override fun onResponse(call: Call<CommentResponse>, response: Response<CommentResponse>) {
+        val lastItemPosition = groupAdapter.itemCount - 1
+        // Drop the loading row that onLoadMore appended, after any response and before adding a
+        // new page, so it never stays between pages.
+        if (lastItemPosition > 0 && groupAdapter.getItem(lastItemPosition) is LoadingViewHolder) {
+          groupAdapter.removeGroup(lastItemPosition)
+        }
         response.body()?.run {
           Log.d("LOG", message)
 
           if (status) {
-            val lastItemPosition = groupAdapter.itemCount - 1
-            // Drop the loading row that onLoadMore appended before adding the new page, so it
-            // never stays between pages.
-            if (lastItemPosition > 0 && groupAdapter.getItem(lastItemPosition) is LoadingViewHolder) {
-              groupAdapter.removeGroup(lastItemPosition)
-            }
-
             comment?.forEach { commentModel ->
               // add data to recycler view
               groupAdapter.add(CommentViewHolder(this@CommentActivity, commentModel))
@@ -171,18 +170,22 @@ class CommentActivity : AppCompatActivity() {
             }
             // A full page holds 20 comments. Fewer means the last page was reached, so scrolling
             // stops requesting more. For example, 20 keeps loading on and 7 turns it off.
-            loadMore = comment!!.size >= 20
+            loadMore = (comment?.size ?: 0) >= 20
+            // The page advances only after a page arrived. A false status, no body or onFailure
+            // leaves it unchanged, so the next load asks for the same page again.
+            page++
           }
         }
 
         findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
         isLoading = false
-        // The page advances after any response, even with status false or no body. onFailure
-        // leaves it unchanged, so the next load asks for the same page again.
-        page++
       }
 
       override fun onFailure(call: Call<CommentResponse>, t: Throwable) {
+        val lastItemPosition = groupAdapter.itemCount - 1
+        if (lastItemPosition > 0 && groupAdapter.getItem(lastItemPosition) is LoadingViewHolder) {
+          groupAdapter.removeGroup(lastItemPosition)
+        }
         findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
         isLoading = false
         Log.d("LOG", "Error ${t.message}")
@@ -211,7 +214,7 @@ class CommentActivity : AppCompatActivity() {
           if (status) {
             // The row is built locally from the current time and prefs rather than read back from
             // the server.
-            var date = SimpleDateFormat("yyyy-M-dd hh:mm:ss").format(Date())
+            var date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
             // This local commentModel hides the field of the same name. The request above used the
             // field's comment_id.
             val commentModel = CommentModel()

@@ -191,8 +191,8 @@ class DetailPostActivity : AppCompatActivity() {
     fun iniButtonPlayer(streaming: ArrayList<DownloadModel>?) {
         lyButtonPlayer.removeAllViews()
         // Source buttons appear only when there is more than one stream; with exactly one, no
-        // buttons are added but it still plays below. A null list throws here.
-        if (streaming!!.size > 1) {
+        // buttons are added but it still plays below. A null list adds and plays nothing.
+        if (streaming != null && streaming.size > 1) {
             for (downloadModel in streaming) {
                 val btnTag = Button(ContextThemeWrapper(this, R.style.Button_White_Black))
                 btnTag.text = downloadModel.title
@@ -204,7 +204,7 @@ class DetailPostActivity : AppCompatActivity() {
         }
         // The first stream is always selected automatically, so something starts loading without a
         // tap.
-        if (streaming.size > 0) {
+        if (!streaming.isNullOrEmpty()) {
             selectMediaPlayer(streaming[0])
         }
     }
@@ -289,8 +289,8 @@ class DetailPostActivity : AppCompatActivity() {
             }
         }
         // The episode section is shown only when the list has at least one entry; a null list
-        // throws here.
-        if (episodes!!.size > 0) {
+        // hides it.
+        if (!episodes.isNullOrEmpty()) {
             findViewById<LinearLayout>(R.id.lyEpisode).visibility = View.VISIBLE
         } else {
             findViewById<LinearLayout>(R.id.lyEpisode).visibility = View.GONE
@@ -355,10 +355,9 @@ class DetailPostActivity : AppCompatActivity() {
             mediaSource = mediaSource(uri)
         }
 
-        // For a youtube source mediaSource is not assigned above, so this prepares whatever value
-        // the field already holds; the extractor callback prepares the player again once a stream
-        // URL is known.
-        player?.prepare(mediaSource, true, false)
+        // A youtube source is not prepared here, since mediaSource still holds no or an earlier
+        // source; the extractor callback prepares the player once a stream URL is known.
+        if (downloadModel.source != "youtube") player?.prepare(mediaSource, true, false)
         // Every prepared source starts 100 ms in, both here and after YouTube extraction.
         player?.seekTo(100)
         player?.addListener(object : Player.DefaultEventListener() {
@@ -391,13 +390,9 @@ class DetailPostActivity : AppCompatActivity() {
     }
 
     fun initWeb(url: String?) {
-        // The ExoPlayer is released only while it is playing; a paused or buffered player is left
-        // as is when switching to the WebView.
-        if (isPlaying) {
-            if (player != null) {
-                player!!.release()
-            }
-        }
+        // The ExoPlayer is released in any state when switching to the WebView, so onResume cannot
+        // start it behind the page.
+        releasePlayer()
         Log.d("LOG", "url " + url)
         webViewPlayer?.onResume()
         webViewPlayer?.visibility = View.VISIBLE
@@ -445,8 +440,8 @@ class DetailPostActivity : AppCompatActivity() {
                 // itag 22: MP4 720p
                 val itag = 22;
                 // Only the itag 22 stream is used; other formats returned by the extractor are
-                // ignored.
-                val downloadUrl = ytFiles[itag].url;
+                // ignored, and without it the parse below fails and is only logged.
+                val downloadUrl = ytFiles[itag]?.url;
                 Log.d("LOG", "Youtube ".plus(downloadUrl))
                 try {
                     val uri = Uri.parse(downloadUrl)
@@ -464,9 +459,9 @@ class DetailPostActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         Log.d("LOG", "PAUSE " + isPlaying)
-        // Playback is paused only if the player was actually playing; a buffered, unstarted player
-        // is untouched.
-        if (isPlaying) {
+        // Playback is paused if the player is playing or still buffering, so it cannot start in
+        // the background; a buffered, unstarted player is untouched.
+        if (isPlaying || player?.playbackState == Player.STATE_BUFFERING) {
             if (player != null) {
                 player!!.playWhenReady = false
             }
@@ -481,6 +476,7 @@ class DetailPostActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         Log.d("LOG", "DESTROY")
+        releasePlayer()
     }
 
     /**

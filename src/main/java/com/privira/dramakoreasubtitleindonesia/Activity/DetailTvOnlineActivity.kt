@@ -170,8 +170,9 @@ class DetailTvOnlineActivity : AppCompatActivity() {
             }
         })
 
-        // url can be null when it comes from a grid item, and Uri.parse does not accept null.
-        val uri = Uri.parse(url)
+        // url can be null when it comes from a grid item; Uri.parse does not accept null, so a
+        // missing url is parsed as an empty link, which plays nothing.
+        val uri = Uri.parse(url ?: "")
         mediaSource = hlsMediaSource(uri)
         // resetPosition is true, so each channel starts fresh from its default position.
         // resetState is false.
@@ -224,7 +225,8 @@ class DetailTvOnlineActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         Log.d("LOG:::", "PAUSE$isPlaying")
-        if (isPlaying) {
+        // A buffering stream is paused too, or it would start playing in the background.
+        if (isPlaying || player?.playbackState == Player.STATE_BUFFERING) {
             player?.playWhenReady = false
         }
     }
@@ -238,6 +240,7 @@ class DetailTvOnlineActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         Log.d("LOG:::", "DESTROY")
+        releasePlayer()
 
 
     }

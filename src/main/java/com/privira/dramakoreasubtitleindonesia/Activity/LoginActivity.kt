@@ -150,13 +150,13 @@ class LoginActivity : AppCompatActivity() {
         return super.onOptionsItemSelected(item)
     }
     /**
-     * Reads the account from GoogleSignIn's last signed-in state instead of the result intent. If
-     * the user cancelled and no account was stored, nothing happens and the form stays as it was.
+     * Reads the account from the sign-in screen's result intent. If the user cancelled or sign-in
+     * failed, nothing happens and the form stays as it was.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == RC_SIGN_IN) {
-            val account = GoogleSignIn.getLastSignedInAccount(this)
+            val account = GoogleSignIn.getSignedInAccountFromIntent(data).takeIf { it.isSuccessful }?.result
             account?.let {
                 getLoginGoogle(account)
             }
@@ -343,9 +343,8 @@ class LoginActivity : AppCompatActivity() {
                         prefs?.token = res.token
                         prefs?.email = account?.email
                         prefs?.displayName = account?.displayName
-                        // If the account has no photo, toString() on null stores the text "null",
-                        // not a null value.
-                        prefs?.photoUrl = account?.photoUrl.toString()
+                        // An account without a photo stores no photo URL.
+                        prefs?.photoUrl = account?.photoUrl?.toString()
                         finish()
                     } else {
                         val lyLogin = findViewById<LinearLayout>(R.id.lyLogin) as LinearLayout

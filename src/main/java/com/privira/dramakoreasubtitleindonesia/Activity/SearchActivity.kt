@@ -174,6 +174,10 @@ class SearchActivity : AppCompatActivity() {
                 filter, page)
         call.enqueue(object : Callback<PostResponse> {
             override fun onFailure(call: Call<PostResponse>, t: Throwable) {
+                val position = groupAdapter.itemCount - 1
+                if (position > 0 && groupAdapter.getItem(position) is LoadingViewHolder) {
+                    groupAdapter.removeGroup(position)
+                }
                 progressBar?.visibility = View.GONE
                 isLoading = false
                 Log.d("LOG","Error "+t.message)
@@ -182,20 +186,18 @@ class SearchActivity : AppCompatActivity() {
 
             override fun onResponse(call: Call<PostResponse>, response: Response<PostResponse>) {
 
+                //delete LoadinViewHolder
+                val position = groupAdapter.itemCount - 1
+                // Removes the loading footer if it is the last item, after any response and
+                // before new posts are appended.
+                if (position > 0 && groupAdapter.getItem(position) is LoadingViewHolder) {
+                    groupAdapter.removeGroup(position)
+                }
                 if (response.body() != null) {
                     val postResponse = response.body()!!
                     Log.d("LOG",postResponse.message)
 
                     if (postResponse.status) {
-
-                        //delete LoadinViewHolder if has data
-                        val position = groupAdapter.itemCount - 1
-                        // Removes the loading footer if it is the last item, before the new posts
-                        // are appended.
-                        if (position > 0 && groupAdapter.getItem(position) is LoadingViewHolder) {
-                            groupAdapter.removeGroup(position)
-                        }
-
                         postResponse.data?.forEach {
                             groupAdapter.add(PostViewHolder(this@SearchActivity, it))
                             // The counter carries over between pages. Example: with 3 posts left,
@@ -209,13 +211,14 @@ class SearchActivity : AppCompatActivity() {
                         }
                         // A page with 20 or more posts means another page may follow; a shorter
                         // page ends loading.
-                        loadMore = postResponse.data!!.size >= 20
+                        loadMore = (postResponse.data?.size ?: 0) >= 20
+                        // Only a page that arrived moves on; otherwise the same page is asked again.
+                        page++
                     }
 
                 }
                 progressBar?.visibility = View.GONE
                 isLoading = false
-                page++
 
             }
         })

@@ -183,18 +183,17 @@ class HomeFragment : Fragment() {
                 response: Response<PostResponse?>
             ) {
                 val data = response.body()
+                // Hapus item loading di akhir list
+                if (groupAdapter.itemCount - 1 > 0) {
+                    // The loading row is removed after any response, before a page-1 clear, and
+                    // only when the list holds at least two items.
+                    if (groupAdapter.getItem(groupAdapter.itemCount - 1) is LoadingViewHolder) {
+                        groupAdapter.removeGroup(groupAdapter.itemCount - 1)
+                    }
+                }
                 if (data != null) {
                     Log.d("LOG", data.message)
                     if (data.status) {
-                        // Hapus item loading di akhir list
-                        if (groupAdapter.itemCount - 1 > 0) {
-                            // The loading row is removed before a page-1 clear, and only when the
-                            // list holds at least two items.
-                            if (groupAdapter.getItem(groupAdapter.itemCount - 1) is LoadingViewHolder) {
-                                groupAdapter.removeGroup(groupAdapter.itemCount - 1)
-                            }
-                        }
-
                         // jika page sama dgn 1 maka hapus data
                         if (page == 1) {
                             groupAdapter.clear()
@@ -215,13 +214,17 @@ class HomeFragment : Fragment() {
                         // keeps paging and 7 stops it. A null body or false status leaves loadMore
                         // as it was.
                         loadMore = (data.data?.size ?: 0) >= 20
+                        // Advances only after a page arrived. A failed request, an error body or
+                        // a false status leaves page unchanged, so the next attempt asks for the
+                        // same page.
+                        page += 1
                     }
                 }
 
                 // Jika data kosong maka tampilkan tombol coba lagi
                 if (groupAdapter.itemCount == 0) {
                     btnCobaLagi?.visibility = View.VISIBLE
-                    Toast.makeText(
+                    if (activity != null) Toast.makeText(
                         activity,
                         "Failed to load, cek your internet connection",
                         Toast.LENGTH_SHORT
@@ -232,9 +235,6 @@ class HomeFragment : Fragment() {
                 progressBar?.visibility = View.GONE
                 swipeRefresh?.isRefreshing = false
                 isLoading = false
-                // Advances only after a response. A failed request leaves page unchanged, so the
-                // next attempt asks for the same page.
-                page += 1
 
             }
 
@@ -242,7 +242,11 @@ class HomeFragment : Fragment() {
                 call: Call<PostResponse?>,
                 t: Throwable
             ) {
-                // When items are already shown they stay, and only the toast reports the failure.
+                // When items are already shown they stay, less the loading row, and only the toast
+                // reports the failure.
+                if (groupAdapter.itemCount - 1 > 0 && groupAdapter.getItem(groupAdapter.itemCount - 1) is LoadingViewHolder) {
+                    groupAdapter.removeGroup(groupAdapter.itemCount - 1)
+                }
                 if (groupAdapter.itemCount == 0) {
                     btnCobaLagi?.visibility = View.VISIBLE
                 }
@@ -251,7 +255,8 @@ class HomeFragment : Fragment() {
                 progressBar?.visibility = View.GONE
                 isLoading = false
                 Log.d("LOG", "Error " + t.message)
-                Toast.makeText(
+                // A fragment already left has no activity to show the toast in.
+                if (activity != null) Toast.makeText(
                     activity,
                     "Failed to load, cek your internet connection",
                     Toast.LENGTH_SHORT

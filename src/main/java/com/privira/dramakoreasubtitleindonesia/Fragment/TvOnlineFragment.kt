@@ -136,8 +136,10 @@ class TvOnlineFragment : Fragment() {
                     tvOnlineModelArrayList?.clear()
                     if (it.status) {
                         tvOnlineModelArrayList = it.data
-                        iniViewHolder()
                     }
+                    // The grid always shows the list as it now stands, so a false status empties
+                    // it too.
+                    iniViewHolder()
                 }
                 progressBar?.visibility = View.GONE
                 swipeRefresh?.setRefreshing(false)
@@ -146,7 +148,8 @@ class TvOnlineFragment : Fragment() {
                 // appears even when the HTTP call succeeded.
                 if (tvOnlineModelArrayList == null || tvOnlineModelArrayList!!.isEmpty()) {
                     btnCobaLagi?.visibility = View.VISIBLE
-                    Toast.makeText(activity, "Failed to load, cek your internet connection", Toast.LENGTH_SHORT)
+                    // A fragment already left has no activity to show the toast in.
+                    if (activity != null) Toast.makeText(activity, "Failed to load, cek your internet connection", Toast.LENGTH_SHORT)
                         .show()
                 }
             }
@@ -159,7 +162,7 @@ class TvOnlineFragment : Fragment() {
                 if (tvOnlineModelArrayList == null || tvOnlineModelArrayList!!.isEmpty()) btnCobaLagi?.visibility =
                     View.VISIBLE
                 Log.d("LOG", "Error " + t.message)
-                Toast.makeText(activity, "Failed to load, cek your internet connection", Toast.LENGTH_SHORT).show()
+                if (activity != null) Toast.makeText(activity, "Failed to load, cek your internet connection", Toast.LENGTH_SHORT).show()
             }
         })
     }
