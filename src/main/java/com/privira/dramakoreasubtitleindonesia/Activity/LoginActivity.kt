@@ -68,15 +68,15 @@ class LoginActivity : AppCompatActivity() {
             .requestEmail()
             .build()
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso)
-        val lyLoading = findViewById<LinearLayout>(R.id.lyLoading) as LinearLayout
+        val lyLoading = findViewById<LinearLayout>(R.id.lyLoading)
         lyLoading.visibility = View.GONE
-        val lyLogin = findViewById<LinearLayout>(R.id.lyLogin) as LinearLayout
+        val lyLogin = findViewById<LinearLayout>(R.id.lyLogin)
         lyLogin.visibility = View.VISIBLE
 
-        val btnBack = findViewById<Button>(R.id.btnBack) as Button
+        val btnBack = findViewById<Button>(R.id.btnBack)
         btnBack.visibility = View.GONE
 
-        val edName = findViewById<TextInputEditText>(R.id.edName) as TextInputEditText
+        val edName = findViewById<TextInputEditText>(R.id.edName)
         edName.visibility = View.GONE
 
         findViewById<Button>(R.id.btnBack).setOnClickListener(object : View.OnClickListener {
@@ -168,9 +168,9 @@ class LoginActivity : AppCompatActivity() {
      * are the ones the user typed.
      */
     fun getUserRegister(email: String, password: String, name: String) {
-        val lyLogin = findViewById<LinearLayout>(R.id.lyLogin) as LinearLayout
+        val lyLogin = findViewById<LinearLayout>(R.id.lyLogin)
         lyLogin.visibility = View.GONE
-        val lyLoading = findViewById<LinearLayout>(R.id.lyLoading) as LinearLayout
+        val lyLoading = findViewById<LinearLayout>(R.id.lyLoading)
         lyLoading.visibility = View.VISIBLE
         Log.d("LOG","Login to Server")
         val apiService = ApiClient.getClient().create(ApiService::class.java)
@@ -187,14 +187,14 @@ class LoginActivity : AppCompatActivity() {
                         prefs?.displayName = name
                         finish()
                     } else {
-                        val lyLogin = findViewById<LinearLayout>(R.id.lyLogin) as LinearLayout
+                        val lyLogin = findViewById<LinearLayout>(R.id.lyLogin)
                         lyLogin.visibility = View.VISIBLE
-                        val lyLoading = findViewById<LinearLayout>(R.id.lyLoading) as LinearLayout
+                        val lyLoading = findViewById<LinearLayout>(R.id.lyLoading)
                         lyLoading.visibility = View.GONE
                         // Every failed outcome also revokes the Google grant, whichever sign-in
                         // method was used.
                         mGoogleSignInClient?.let {
-                            (mGoogleSignInClient as GoogleSignInClient).revokeAccess()
+                            it.revokeAccess()
                         }
                     }
                     // Runs on both branches. After finish() the toast still shows, because finish
@@ -202,22 +202,22 @@ class LoginActivity : AppCompatActivity() {
                     Toast.makeText(this@LoginActivity.baseContext, res.message, Toast.LENGTH_LONG).show()
                 }?:run {
                     mGoogleSignInClient?.let {
-                        (mGoogleSignInClient as GoogleSignInClient).revokeAccess()
+                        it.revokeAccess()
                     }
-                    val lyLogin = findViewById<LinearLayout>(R.id.lyLogin) as LinearLayout
+                    val lyLogin = findViewById<LinearLayout>(R.id.lyLogin)
                     lyLogin.visibility = View.VISIBLE
-                    val lyLoading = findViewById<LinearLayout>(R.id.lyLoading) as LinearLayout
+                    val lyLoading = findViewById<LinearLayout>(R.id.lyLoading)
                     lyLoading.visibility = View.GONE
                     Toast.makeText(this@LoginActivity.baseContext, "Failed to load, cek your internet connection", Toast.LENGTH_SHORT).show()
                 }
             }
             override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
-                val lyLogin = findViewById<LinearLayout>(R.id.lyLogin) as LinearLayout
+                val lyLogin = findViewById<LinearLayout>(R.id.lyLogin)
                 lyLogin.visibility = View.VISIBLE
-                val lyLoading = findViewById<LinearLayout>(R.id.lyLoading) as LinearLayout
+                val lyLoading = findViewById<LinearLayout>(R.id.lyLoading)
                 lyLoading.visibility = View.GONE
                 mGoogleSignInClient?.let {
-                    (mGoogleSignInClient as GoogleSignInClient).revokeAccess()
+                    it.revokeAccess()
                 }
                 Log.d("LOG", "Error " + t.message)
                 Toast.makeText(this@LoginActivity.baseContext, "Failed to load, cek your internet connection", Toast.LENGTH_SHORT).show()
@@ -230,9 +230,9 @@ class LoginActivity : AppCompatActivity() {
      * not from the form.
      */
     fun getLoginEmail(email: String, password: String) {
-        val lyLogin = findViewById<LinearLayout>(R.id.lyLogin) as LinearLayout
+        val lyLogin = findViewById<LinearLayout>(R.id.lyLogin)
         lyLogin.visibility = View.GONE
-        val lyLoading = findViewById<LinearLayout>(R.id.lyLoading) as LinearLayout
+        val lyLoading = findViewById<LinearLayout>(R.id.lyLoading)
         lyLoading.visibility = View.VISIBLE
         Log.d("LOG","Login to Server")
         val apiService = ApiClient.getClient().create(ApiService::class.java)
@@ -250,33 +250,33 @@ class LoginActivity : AppCompatActivity() {
                         prefs?.photoUrl = res.image
                         finish()
                     } else {
-                        val lyLogin = findViewById<LinearLayout>(R.id.lyLogin) as LinearLayout
+                        val lyLogin = findViewById<LinearLayout>(R.id.lyLogin)
                         lyLogin.visibility = View.VISIBLE
-                        val lyLoading = findViewById<LinearLayout>(R.id.lyLoading) as LinearLayout
+                        val lyLoading = findViewById<LinearLayout>(R.id.lyLoading)
                         lyLoading.visibility = View.GONE
                         mGoogleSignInClient?.let {
-                            (mGoogleSignInClient as GoogleSignInClient).revokeAccess()
+                            it.revokeAccess()
                         }
                     }
                     Toast.makeText(this@LoginActivity.baseContext, res.message, Toast.LENGTH_LONG).show()
                 }?:run {
                     mGoogleSignInClient?.let {
-                        (mGoogleSignInClient as GoogleSignInClient).revokeAccess()
+                        it.revokeAccess()
                     }
-                    val lyLogin = findViewById<LinearLayout>(R.id.lyLogin) as LinearLayout
+                    val lyLogin = findViewById<LinearLayout>(R.id.lyLogin)
                     lyLogin.visibility = View.VISIBLE
-                    val lyLoading = findViewById<LinearLayout>(R.id.lyLoading) as LinearLayout
+                    val lyLoading = findViewById<LinearLayout>(R.id.lyLoading)
                     lyLoading.visibility = View.GONE
                     Toast.makeText(this@LoginActivity.baseContext, "Failed to load, cek your internet connection", Toast.LENGTH_SHORT).show()
                 }
             }
             override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
-                val lyLogin = findViewById<LinearLayout>(R.id.lyLogin) as LinearLayout
+                val lyLogin = findViewById<LinearLayout>(R.id.lyLogin)
                 lyLogin.visibility = View.VISIBLE
-                val lyLoading = findViewById<LinearLayout>(R.id.lyLoading) as LinearLayout
+                val lyLoading = findViewById<LinearLayout>(R.id.lyLoading)
                 lyLoading.visibility = View.GONE
                 mGoogleSignInClient?.let {
-                    (mGoogleSignInClient as GoogleSignInClient).revokeAccess()
+                    it.revokeAccess()
                 }
                 Log.d("LOG", "Error " + t.message)
                 Toast.makeText(this@LoginActivity.baseContext, "Failed to load, cek your internet connection", Toast.LENGTH_SHORT).show()
@@ -289,9 +289,9 @@ class LoginActivity : AppCompatActivity() {
      * and log in.
      */
     fun getResetPassword(email: String) {
-        val lyLogin = findViewById<LinearLayout>(R.id.lyLogin) as LinearLayout
+        val lyLogin = findViewById<LinearLayout>(R.id.lyLogin)
         lyLogin.visibility = View.GONE
-        val lyLoading = findViewById<LinearLayout>(R.id.lyLoading) as LinearLayout
+        val lyLoading = findViewById<LinearLayout>(R.id.lyLoading)
         lyLoading.visibility = View.VISIBLE
         Log.d("LOG","Login to Server")
         val apiService = ApiClient.getClient().create(ApiService::class.java)
@@ -305,15 +305,15 @@ class LoginActivity : AppCompatActivity() {
                 }?:run {
                     Toast.makeText(this@LoginActivity.baseContext, "Failed to load, cek your internet connection", Toast.LENGTH_SHORT).show()
                 }
-                val lyLogin = findViewById<LinearLayout>(R.id.lyLogin) as LinearLayout
+                val lyLogin = findViewById<LinearLayout>(R.id.lyLogin)
                 lyLogin.visibility = View.VISIBLE
-                val lyLoading = findViewById<LinearLayout>(R.id.lyLoading) as LinearLayout
+                val lyLoading = findViewById<LinearLayout>(R.id.lyLoading)
                 lyLoading.visibility = View.GONE
             }
             override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
-                val lyLogin = findViewById<LinearLayout>(R.id.lyLogin) as LinearLayout
+                val lyLogin = findViewById<LinearLayout>(R.id.lyLogin)
                 lyLogin.visibility = View.VISIBLE
-                val lyLoading = findViewById<LinearLayout>(R.id.lyLoading) as LinearLayout
+                val lyLoading = findViewById<LinearLayout>(R.id.lyLoading)
                 lyLoading.visibility = View.GONE
                 Log.d("LOG", "Error " + t.message)
                 Toast.makeText(this@LoginActivity.baseContext, "Failed to load, cek your internet connection", Toast.LENGTH_SHORT).show()
@@ -326,9 +326,9 @@ class LoginActivity : AppCompatActivity() {
      * but the profile fields come from the Google account.
      */
     fun getLoginGoogle(account: GoogleSignInAccount?) {
-        val lyLogin = findViewById<LinearLayout>(R.id.lyLogin) as LinearLayout
+        val lyLogin = findViewById<LinearLayout>(R.id.lyLogin)
         lyLogin.visibility = View.GONE
-        val lyLoading = findViewById<LinearLayout>(R.id.lyLoading) as LinearLayout
+        val lyLoading = findViewById<LinearLayout>(R.id.lyLoading)
         lyLoading.visibility = View.VISIBLE
         Log.d("LOG","Login to Server")
         val apiService = ApiClient.getClient().create(ApiService::class.java)
@@ -347,32 +347,32 @@ class LoginActivity : AppCompatActivity() {
                         prefs?.photoUrl = account?.photoUrl?.toString()
                         finish()
                     } else {
-                        val lyLogin = findViewById<LinearLayout>(R.id.lyLogin) as LinearLayout
+                        val lyLogin = findViewById<LinearLayout>(R.id.lyLogin)
                         lyLogin.visibility = View.VISIBLE
-                        val lyLoading = findViewById<LinearLayout>(R.id.lyLoading) as LinearLayout
+                        val lyLoading = findViewById<LinearLayout>(R.id.lyLoading)
                         lyLoading.visibility = View.GONE
                         mGoogleSignInClient?.let {
-                            (mGoogleSignInClient as GoogleSignInClient).revokeAccess()
+                            it.revokeAccess()
                         }
                     }
                     Toast.makeText(this@LoginActivity.baseContext, res.message, Toast.LENGTH_LONG).show()
                 }?:run {
                     mGoogleSignInClient?.let {
-                        (mGoogleSignInClient as GoogleSignInClient).revokeAccess()
+                        it.revokeAccess()
                     }
-                    val lyLogin = findViewById<LinearLayout>(R.id.lyLogin) as LinearLayout
+                    val lyLogin = findViewById<LinearLayout>(R.id.lyLogin)
                     lyLogin.visibility = View.VISIBLE
-                    val lyLoading = findViewById<LinearLayout>(R.id.lyLoading) as LinearLayout
+                    val lyLoading = findViewById<LinearLayout>(R.id.lyLoading)
                     lyLoading.visibility = View.GONE
                 }
             }
             override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
-                val lyLogin = findViewById<LinearLayout>(R.id.lyLogin) as LinearLayout
+                val lyLogin = findViewById<LinearLayout>(R.id.lyLogin)
                 lyLogin.visibility = View.VISIBLE
-                val lyLoading = findViewById<LinearLayout>(R.id.lyLoading) as LinearLayout
+                val lyLoading = findViewById<LinearLayout>(R.id.lyLoading)
                 lyLoading.visibility = View.GONE
                 mGoogleSignInClient?.let {
-                    (mGoogleSignInClient as GoogleSignInClient).revokeAccess()
+                    it.revokeAccess()
                 }
                 Log.d("LOG", "Error " + t.message)
                 Toast.makeText(this@LoginActivity.baseContext, "Failed to load, cek your internet connection", Toast.LENGTH_SHORT).show()

@@ -112,11 +112,11 @@ class MainActivity : AppCompatActivity() {
                         val bundle = Bundle()
                         val commentModel = CommentModel()
                         val postModel = PostModel()
-                        postModel!!.title = "Request Film"
-                        postModel!!.post_title = "Request Film"
-                        postModel!!.post_id = 0
+                        postModel.title = "Request Film"
+                        postModel.post_title = "Request Film"
+                        postModel.post_id = 0
 
-                        commentModel!!.comment_id = 0
+                        commentModel.comment_id = 0
                         bundle.putSerializable("commentModel", commentModel)
                         bundle.putSerializable("postModel", postModel)
                         comments.putExtras(bundle)

@@ -24,8 +24,6 @@ import com.privira.dramakoreasubtitleindonesia.Room.AppDatabase
 import com.xwray.groupie.GroupAdapter
 import com.xwray.groupie.ViewHolder
 
-import java.io.Serializable
-
 class FavoriteFragment : Fragment() {
     var swipeRefresh: SwipeRefreshLayout? = null
     var database: AppDatabase? = null
@@ -91,8 +89,7 @@ class FavoriteFragment : Fragment() {
 
                 val intent = Intent(context, DetailPostActivity::class.java)
                 val bundle = Bundle()
-                // The cast throws ClassCastException if the post model is not Serializable.
-                bundle.putSerializable("postModel",item.postModel as Serializable)
+                bundle.putSerializable("postModel",item.postModel)
                 intent.putExtras(bundle)
                 startActivityForResult(intent,0)
 

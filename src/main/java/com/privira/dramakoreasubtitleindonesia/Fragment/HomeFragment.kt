@@ -173,7 +173,7 @@ class HomeFragment : Fragment() {
         } else api.category(
             getString(R.string.user_api_key),
             prefs?.token,
-            category.toString(),
+            category,
             page
         )
 

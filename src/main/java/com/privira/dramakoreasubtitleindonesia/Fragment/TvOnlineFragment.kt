@@ -87,7 +87,7 @@ class TvOnlineFragment : Fragment() {
                 if (item is TvOnlineViewHolder) {
                     val intent = Intent(context, DetailTvOnlineActivity::class.java)
                     val bundle = Bundle()
-                    bundle.putSerializable("tvOnlineModel", (item as TvOnlineViewHolder).tvOnlineModel)
+                    bundle.putSerializable("tvOnlineModel", item.tvOnlineModel)
                     bundle.putSerializable("tvOnlineModelArrayList", tvOnlineModelArrayList)
                     intent.putExtras(bundle)
                     startActivityForResult(intent, 0)
