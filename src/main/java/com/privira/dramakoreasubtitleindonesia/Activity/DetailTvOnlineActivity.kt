@@ -156,9 +156,8 @@ class DetailTvOnlineActivity : AppCompatActivity() {
         video_view?.player = player
         video_view?.setControllerVisibilityListener(PlayerControlView.VisibilityListener {
             Log.d("LOG", it.toString())
-            // A visibility of 0 is View.VISIBLE, so the back and full-screen buttons show and hide
-            // together with the player controls.
-            if (it == 0) {
+            // The back and full-screen buttons show and hide together with the player controls.
+            if (it == View.VISIBLE) {
                 img_back.visibility = View.VISIBLE
                 img_full_scr.visibility = View.VISIBLE
 

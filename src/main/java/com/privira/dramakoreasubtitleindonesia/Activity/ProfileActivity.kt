@@ -74,8 +74,7 @@ class ProfileActivity : AppCompatActivity() {
         val btnLogout: Button = findViewById(R.id.btnLogout)
         btnLogout.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(baseContext, "LogOut Successfully", 0).show()
+                Toast.makeText(baseContext, "LogOut Successfully", Toast.LENGTH_SHORT).show()
                 // Name, email and token are overwritten with empty strings, then Google access is
                 // revoked and the screen closes.
                 prefs?.setDisplayName("")
@@ -132,7 +131,7 @@ class ProfileActivity : AppCompatActivity() {
                 lyLogin.visibility = View.VISIBLE
                 lyLoading.visibility = View.GONE
                 Log.d("LOG","Error "+t.message)
-                Toast.makeText(baseContext, "Failed to load, cek your internet connection", 0).show()
+                Toast.makeText(baseContext, "Failed to load, cek your internet connection", Toast.LENGTH_SHORT).show()
             }
 
             override fun onResponse(call: Call<LoginResponse>, response: Response<LoginResponse>) {
@@ -149,7 +148,7 @@ class ProfileActivity : AppCompatActivity() {
                     }
                     Toast.makeText(baseContext, loginResponse.message, Toast.LENGTH_LONG).show()
                 }else{
-                    Toast.makeText(baseContext, "Failed to load, cek your internet connection", 0).show()
+                    Toast.makeText(baseContext, "Failed to load, cek your internet connection", Toast.LENGTH_SHORT).show()
                 }
             }
         })

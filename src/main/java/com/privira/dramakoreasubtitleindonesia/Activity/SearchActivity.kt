@@ -181,7 +181,7 @@ class SearchActivity : AppCompatActivity() {
                 progressBar?.visibility = View.GONE
                 isLoading = false
                 Log.d("LOG","Error "+t.message)
-                Toast.makeText(baseContext, "Failed to load, cek your internet connection", 0).show()
+                Toast.makeText(baseContext, "Failed to load, cek your internet connection", Toast.LENGTH_SHORT).show()
             }
 
             override fun onResponse(call: Call<PostResponse>, response: Response<PostResponse>) {
