@@ -59,8 +59,8 @@ class CommentActivity : AppCompatActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    setContentView(com.privira.dramakoreasubtitleindonesia.R.layout.activity_comment)
-    findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(com.privira.dramakoreasubtitleindonesia.R.drawable.ic_arrow_back)
+    setContentView(R.layout.activity_comment)
+    findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.ic_arrow_back)
     setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
     supportActionBar?.setDisplayHomeAsUpEnabled(true)
     initAdmobBanner(findViewById<AdView>(R.id.adView))
@@ -141,7 +141,7 @@ class CommentActivity : AppCompatActivity() {
     Log.d("LOG", "Load page $page")
     val apiService = ApiClient.getClient().create(ApiService::class.java)
     apiService.comment(
-      getString(com.privira.dramakoreasubtitleindonesia.R.string.user_api_key),
+      getString(R.string.user_api_key),
       prefs?.token,
       postModel?.post_id,
       0,

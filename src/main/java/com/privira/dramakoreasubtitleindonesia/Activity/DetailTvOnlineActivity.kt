@@ -148,8 +148,8 @@ class DetailTvOnlineActivity : AppCompatActivity() {
 
 
         val trackSelectionFactory = AdaptiveTrackSelection.Factory(DefaultBandwidthMeter())
-        val trackSelection = DefaultTrackSelector(trackSelectionFactory)
-        player = ExoPlayerFactory.newSimpleInstance(this, trackSelection)
+        val trackSelector = DefaultTrackSelector(trackSelectionFactory)
+        player = ExoPlayerFactory.newSimpleInstance(this, trackSelector)
         player?.playWhenReady = true
 
 

@@ -173,15 +173,15 @@ class MainActivity : AppCompatActivity() {
 
                 val content = dialog.findViewById<View>(R.id.tv_content) as TextView
                 content.movementMethod = LinkMovementMethod.getInstance()
-                val btnCancel = dialog.findViewById<View>(R.id.bt_accept) as Button
+                val btnAccept = dialog.findViewById<View>(R.id.bt_accept) as Button
                 // bt_accept stores consent as true and bt_decline stores false; both then close
                 // the dialog.
-                btnCancel.setOnClickListener {
+                btnAccept.setOnClickListener {
                         prefs?.gdpr = true
                         dialog.dismiss()
                 }
-                val btnOk = dialog.findViewById<View>(R.id.bt_decline) as Button
-                btnOk.setOnClickListener {
+                val btnDecline = dialog.findViewById<View>(R.id.bt_decline) as Button
+                btnDecline.setOnClickListener {
                         prefs?.gdpr = false
                         dialog.dismiss()
                 }

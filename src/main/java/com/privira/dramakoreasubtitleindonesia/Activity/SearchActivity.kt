@@ -77,8 +77,7 @@ class SearchActivity : AppCompatActivity() {
         initComponent()
         val adView: AdView = findViewById(R.id.adView)
         initAdmobBanner(adView)
-        val actionbar1 = supportActionBar
-        actionbar1?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun initComponent(){

@@ -102,17 +102,17 @@ public final class DAO_Impl implements DAO {
   }
 
   @Override
-  public void deleteFavorit(final Integer id) {
+  public void deleteFavorit(final Integer post_id) {
     db.assertNotSuspendingTransaction();
     // The statement is shared and reused. It must be released in the finally block even if the
     // delete fails, or later calls cannot reuse it.
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteFavorit.acquire();
     int _argIndex = 1;
-    // A null id binds NULL, and "post_id = NULL" never matches in SQL, so nothing is deleted.
-    if (id == null) {
+    // A null post_id binds NULL, and "post_id = NULL" never matches in SQL, so nothing is deleted.
+    if (post_id == null) {
       _stmt.bindNull(_argIndex);
     } else {
-      _stmt.bindLong(_argIndex, id);
+      _stmt.bindLong(_argIndex, post_id);
     }
     db.beginTransaction();
     try {
