@@ -70,7 +70,7 @@ class CommentActivity : AppCompatActivity() {
     val extras = intent.extras
     // Both extras must be present. Casting a missing value to a non-null type throws here.
     postModel = extras?.getSerializable("postModel") as PostModel
-    commentModel = extras!!.getSerializable("commentModel") as CommentModel
+    commentModel = extras.getSerializable("commentModel") as CommentModel
     title = postModel?.post_title
 
     // The year is appended only when it is present, giving "title (year)".
